@@ -17,6 +17,7 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import com.facebook.soloader.SoLoader;
+import com.ixnemex.wassup.maker.Common;
 import com.ixnemex.wassup.maker.Dataclasses.WhatsappStickerPack;
 import com.ixnemex.wassup.maker.Helpers.ContentsHelper;
 import com.ixnemex.wassup.maker.Helpers.DatabaseHelper;
@@ -48,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
         editor = shared.edit();
         // This is the same authority that publishPack sends out. Resolving it starts that content
         // provider if it is not yet running, before the packs are loaded below.
-        this.getContentResolver().update(new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority("com.ixnemex.wassup.maker.stickercontentprovider").build(), null, null, null);
+        this.getContentResolver().update(new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(Common.CONTENT_PROVIDER_AUTHORITY).build(), null, null, null);
         // Packs are loaded and validated off the main thread. onPostExecute ignores the result, so
         // the only visible effect is the log entry on failure.
         new LoadListAsyncTask(this).execute();
@@ -84,7 +85,7 @@ public class BaseActivity extends AppCompatActivity {
         final Intent intent = new Intent();
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
         intent.putExtra("sticker_pack_id", String.valueOf(identifier));
-        intent.putExtra("sticker_pack_authority", "com.ixnemex.wassup.maker.stickercontentprovider");
+        intent.putExtra("sticker_pack_authority", Common.CONTENT_PROVIDER_AUTHORITY);
         intent.putExtra("sticker_pack_name", name+" ");
         try {
             startActivityForResult(intent, code);

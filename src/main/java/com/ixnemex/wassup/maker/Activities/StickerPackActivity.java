@@ -177,9 +177,9 @@ public class StickerPackActivity extends BaseActivity {
                                 // The sticker id is read from mlist, so the database row is
                                 // removed before the entry leaves the list.
                                 db.removeSticker(mlist.get(index).getId());
+                                mlist.remove(index);
                                 contents.removeStickerPack(pack_identifier);
                                 contents.addStickerPack(pack_identifier, name, tray_image, mlist);
-                                mlist.remove(index);
                                 stickerAdapter.notifyItemRemoved(index);
                                 stickerAdapter.notifyDataSetChanged();
 
