@@ -1,6 +1,7 @@
 package com.ixnemex.wassup.maker;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,14 +16,16 @@ import java.nio.ByteBuffer;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * Host fix for Robolectric's native graphics (registered in robolectric.properties): its
- * ARGB_8888 pixels lie in memory as B,G,R,A, while a device's lie as R,G,B,A (the order that
- * Bitmap.Config.ARGB_8888 documents and ActivityEdit.bitmapToWebp relies on). copyPixelsToBuffer
- * hands them on in the device's order.
+ * Host fix for Robolectric's native graphics (registered in robolectric.properties): where its
+ * ARGB_8888 pixels lie in memory as B,G,R,A (seen on x86), copyPixelsToBuffer hands them on as a
+ * device's lie, R,G,B,A: the order that Bitmap.Config.ARGB_8888 documents and
+ * ActivityEdit.bitmapToWebp relies on.
  */
 @Implements(value=Bitmap.class,isInAndroidSdk=false,callNativeMethodsByDefault=true)
 public class DeviceBitmapShadow extends ShadowNativeBitmap
 {
+    private static Boolean hostIsBgra;
+
     @RealObject
     private Bitmap bitmap;
 
@@ -31,7 +34,15 @@ public class DeviceBitmapShadow extends ShadowNativeBitmap
     {
         int start=dst.position();
         reflector(BitmapReflector.class,bitmap).copyPixelsToBuffer(dst);
-        if(bitmap.getConfig()==Bitmap.Config.ARGB_8888 && dst instanceof ByteBuffer)
+        if(hostIsBgra==null)
+        {
+            Bitmap red=Bitmap.createBitmap(1,1,Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            ByteBuffer bytes=ByteBuffer.allocate(4);
+            reflector(BitmapReflector.class,red).copyPixelsToBuffer(bytes);
+            hostIsBgra=bytes.get(0)==0;
+        }
+        if(hostIsBgra && bitmap.getConfig()==Bitmap.Config.ARGB_8888 && dst instanceof ByteBuffer)
         {
             ByteBuffer bytes=(ByteBuffer) dst;
             for(int i=start;i+3<dst.position();i+=4)
