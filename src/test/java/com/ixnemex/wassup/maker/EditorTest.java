@@ -62,7 +62,7 @@ public class EditorTest
 
         // A quarter turn puts the red half on top: the outline's lower tip is now blue
         shadowOf(editor).clickMenuItem(R.id.rotate);
-        draw(editor.findViewById(R.id.editorView),0.05f,0.05f,0.45f,0.5f,0.05f,0.95f);
+        draw(editor.findViewById(R.id.editorView),TRIANGLE);
         assertEquals(Color.RED,result(editor).getPixel(150,30));
         assertEquals(Color.BLUE,result(editor).getPixel(150,480));
     }

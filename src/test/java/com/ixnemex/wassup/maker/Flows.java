@@ -60,12 +60,17 @@ public class Flows
         Canvas canvas=new Canvas(bitmap);
         canvas.clipRect(0,0,width/2,height);
         canvas.drawColor(Color.RED);
-        File file=new File(app().getCacheDir(),"image"+SystemClock.uptimeMillis()+".png");
+        File file=File.createTempFile("image",".png",app().getCacheDir());
         FileOutputStream output=new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG,100,output);
         output.close();
         return Uri.fromFile(file);
     }
+
+    /**
+     * A triangle over the left half of a square image, for draw.
+     */
+    static final float[] TRIANGLE={0.05f,0.05f,0.45f,0.5f,0.05f,0.95f};
 
     /**
      * Draws a closed outline through the points, given as fractions of the fitted square image.
@@ -90,7 +95,7 @@ public class Flows
     static ActivityEdit cutOut(Intent intent) throws Exception
     {
         ActivityEdit editor=start(ActivityEdit.class,intent.putExtra("data",image(400,400)));
-        draw(editor.findViewById(R.id.editorView),0.05f,0.05f,0.45f,0.5f,0.05f,0.95f);
+        draw(editor.findViewById(R.id.editorView),TRIANGLE);
         return editor;
     }
 
@@ -134,7 +139,7 @@ public class Flows
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(),Activity.RESULT_OK,new Intent().setData(image(400,400)));
         Intent edit=shadowOf(screen).getNextStartedActivity();
         ActivityEdit editor=start(ActivityEdit.class,edit);
-        draw(editor.findViewById(R.id.editorView),0.05f,0.05f,0.45f,0.5f,0.05f,0.95f);
+        draw(editor.findViewById(R.id.editorView),TRIANGLE);
         editor.findViewById(R.id.save).performClick();
         nextSecond();
         return start(StickerPackActivity.class,shadowOf(editor).getNextStartedActivity());
