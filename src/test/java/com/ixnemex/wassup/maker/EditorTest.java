@@ -89,6 +89,7 @@ public class EditorTest
         ShadowDialog.getLatestDialog().findViewById(R.id.save_pack).performClick();
         assertEquals(editor.getString(R.string.name_message),ShadowToast.getTextOfLatestToast());
         assertTrue(new DatabaseHelper(app()).getPacks().isEmpty());
+        assertFalse(editor.isFinishing());
 
         newPack("Cats");
         StickerPack pack=pack(0);

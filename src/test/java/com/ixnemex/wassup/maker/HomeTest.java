@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,10 +22,13 @@ import com.ixnemex.wassup.maker.Helpers.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import co.mobiwise.materialintro.view.MaterialIntroView;
@@ -89,7 +93,8 @@ public class HomeTest
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera,filter);
-        ActivityHome home=start(ActivityHome.class,new Intent());
+        ActivityController<ActivityHome> controller=Robolectric.buildActivity(ActivityHome.class).setup();
+        ActivityHome home=controller.get();
         home.findViewById(R.id.capture).performClick();
         grant(home,Manifest.permission.WRITE_EXTERNAL_STORAGE);
         grant(home,Manifest.permission.CAMERA);
@@ -98,11 +103,38 @@ public class HomeTest
         Uri output=capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertNotNull(output);
 
-        shadowOf(home).receiveResult(capture,ActivityHome.RESULT_OK,null);
+        // The system may recreate the screen while the camera is in front
+        shadowOf(controller.recreate().get()).receiveResult(capture,ActivityHome.RESULT_OK,null);
         Intent edit=shadowOf(home).getNextStartedActivity();
         assertEquals(ActivityEdit.class.getName(),edit.getComponent().getClassName());
         assertTrue(edit.getBooleanExtra("is_tray_image",false));
         assertEquals(output,edit.getParcelableExtra("data"));
+
+        // Job 7 from the camera: the pack screen's capture, likewise recreated
+        new DatabaseHelper(app()).createPack("pack1","Cats");
+        ActivityController<StickerPackActivity> screen=Robolectric.buildActivity(StickerPackActivity.class,packIntent(pack(0))).setup();
+        screen.get().findViewById(R.id.capture).performClick();
+        capture=shadowOf(home).getNextStartedActivity();
+        output=capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(screen.recreate().get()).receiveResult(capture,StickerPackActivity.RESULT_OK,null);
+        edit=shadowOf(home).getNextStartedActivity();
+        assertFalse(edit.getBooleanExtra("is_tray_image",true));
+        assertEquals(output,edit.getParcelableExtra("data"));
+    }
+
+    @Test
+    public void startsOnTheDatabaseOfVersionOne() throws Exception
+    {
+        File file=app().getDatabasePath("StickerMaker");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old=SQLiteDatabase.openOrCreateDatabase(file,null);
+        old.execSQL("CREATE TABLE packs ( _id INTEGER PRIMARY KEY, name TEXT, tray_image TEXT, published INTEGER )");
+        old.execSQL("CREATE TABLE stickers ( _id INTEGER PRIMARY KEY, sticker TEXT, emojis TEXT, pack_id INTEGER )");
+        old.execSQL("INSERT INTO stickers ( sticker, pack_id ) VALUES ( 'old.webp', 1 )");
+        old.setVersion(1);
+        old.close();
+        newPack("Cats");
+        assertEquals(1,pack(0).getStickerCount());
     }
 
     @Test

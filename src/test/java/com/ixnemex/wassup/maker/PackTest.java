@@ -152,10 +152,14 @@ public class PackTest
         packs=home.findViewById(R.id.packs);
         packs.getChildAt(0).findViewById(R.id.publish).performClick();
         assertEquals(home.getString(R.string.published_message),ShadowToast.getTextOfLatestToast());
+        // The camera flow that the capture button waited an ad for is not run again by the ad after publishing
+        home.findViewById(R.id.capture).performClick();
+        ShadowToast.reset();
         packs.getChildAt(2).findViewById(R.id.publish).performClick();
         Intent fromHome=shadowOf(home).getNextStartedActivity();
         assertEquals("pack3",fromHome.getStringExtra("sticker_pack_id"));
         shadowOf(home).receiveResult(fromHome,ActivityHome.RESULT_OK,null);
         assertTrue(pack(2).isPublished());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

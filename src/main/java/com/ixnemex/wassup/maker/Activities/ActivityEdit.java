@@ -79,6 +79,7 @@ public class ActivityEdit extends BaseActivity {
                 BitmapFactory.Options ob = new BitmapFactory.Options();
                 ob.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(input, null, ob);
+                input.close();
                 Display display = getWindowManager().getDefaultDisplay();
                 Point point = new Point();
                 display.getSize(point);
@@ -87,7 +88,9 @@ public class ActivityEdit extends BaseActivity {
                 ob.inSampleSize = BitmapHelper.calculateInSampleSize(ob, point.x, point.y);
                 ob.inJustDecodeBounds = false;
                 // A fresh stream is opened because the bounds pass has already read the first one.
-                editorView.setBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, ob));
+                input = getContentResolver().openInputStream(uri);
+                editorView.setBitmap(BitmapFactory.decodeStream(input, null, ob));
+                input.close();
             } else {
                 showError();
             }
@@ -139,7 +142,8 @@ public class ActivityEdit extends BaseActivity {
 
     /**
      * New pack: asks for a name, then creates the pack row, its tray file and the first sticker,
-     * in that order. Each step runs only if the previous one succeeded. Existing pack: saves one
+     * in that order. Each step runs only if the previous one succeeded, and home opens only when
+     * all did; an empty name keeps the dialog open. Existing pack: saves one
      * more sticker and refreshes the pack in the provider contents.
      */
     public void saveSticker(boolean isTrayImage) {
@@ -178,6 +182,8 @@ public class ActivityEdit extends BaseActivity {
                                         if (!shared.getBoolean("shown_rating", false)) {
                                             intent.putExtra("rate", true);
                                         }
+                                        startActivity(intent);
+                                        finish();
                                     } else {
                                         showError();
                                     }
@@ -192,9 +198,6 @@ public class ActivityEdit extends BaseActivity {
                         e.printStackTrace();
                         showError();
                     }
-                    // Runs after every branch above, including an empty name and the error cases.
-                    startActivity(intent);
-                    finish();
                 }
             });
             dialog.show();
@@ -207,8 +210,8 @@ public class ActivityEdit extends BaseActivity {
                 boolean isPublished = getIntent().getBooleanExtra("published", false);
                 String pack_identifier = getIntent().getStringExtra("pack_identifier");
 
-                // A null image happens only when output is null; then nothing is stored and this
-                // screen stays open.
+                // A null image (no output, or the file could not be written) stores nothing and
+                // this screen stays open.
                 String image = saveImage(pack_identifier, output);
                 if (image != null) {
                     db.addSticker(id, image, "");
@@ -234,14 +237,14 @@ public class ActivityEdit extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showError();
             }
         }
     }
 
     /**
-     * Writes files/packs/<pack_identifier>/tray_<name>.png. It returns null only for a null
-     * bitmap. The file name is returned even if writing failed. The pack name is used in the file
-     * name as typed.
+     * Writes files/packs/<pack_identifier>/tray_<name>.png. It returns null for a null bitmap or
+     * when writing failed. The pack name is used in the file name as typed.
      */
     public String saveTray(String pack_identifier, String name, Bitmap bitmap) {
         if (bitmap == null) {
@@ -264,6 +267,7 @@ public class ActivityEdit extends BaseActivity {
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return fileName;
     }
@@ -271,8 +275,7 @@ public class ActivityEdit extends BaseActivity {
 
     /**
      * Writes a WebP sticker into the pack folder. The name uses whole seconds, so two saves to one
-     * pack within the same second write to the same file. The file name is returned even if
-     * writing failed.
+     * pack within the same second write to the same file. It returns null when writing failed.
      */
     public String saveImage(String identifier, Bitmap bitmap) {
         if (bitmap == null) {
@@ -292,10 +295,14 @@ public class ActivityEdit extends BaseActivity {
                 file.createNewFile();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(bitmapToWebp(bitmap));
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(bitmapToWebp(bitmap));
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return fileName;
@@ -314,13 +321,13 @@ public class ActivityEdit extends BaseActivity {
         int stride = width * 4;
         byte[] a = new byte[3];
         // Reverse the first three bytes of each pixel so the data is in BGRA order
-        for (int row = 0; row < height * 4; row++) {
-            for (int col = 0; col < width; col += 4) {
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < stride; col += 4) {
                 for (int i = 0; i < 3; i++) {
-                    a[i] = byteArray[row * width + col + i];
+                    a[i] = byteArray[row * stride + col + i];
                 }
                 for (int i = 0; i < 3; i++) {
-                    byteArray[row * width + col + 2 - i] = a[i];
+                    byteArray[row * stride + col + 2 - i] = a[i];
                 }
             }
         }

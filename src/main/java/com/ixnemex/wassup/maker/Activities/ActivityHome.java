@@ -62,7 +62,8 @@ public class ActivityHome extends BaseActivity {
 
     /**
      * The camera writes into this Uri and its result carries no image, so onActivityResult uses
-     * this stored value.
+     * this stored value. It is kept in the saved state, as the screen may be recreated while the
+     * camera is in front.
      */
     private Uri imageUri;
     private List<StickerPack> mlist;
@@ -71,7 +72,7 @@ public class ActivityHome extends BaseActivity {
     private InterstitialAd mInterstitialAd;
     /**
      * Records which action waited for the interstitial. Only 1, the camera flow, is resumed in
-     * onAdClosed.
+     * onAdClosed; the ad shown after a publish result sets 2.
      */
     private int ad_id;
     /**
@@ -87,6 +88,7 @@ public class ActivityHome extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
         setContentView(R.layout.activity_main);
         getSupportActionBar().setTitle("Stickerpacks");
 
@@ -260,6 +262,12 @@ public class ActivityHome extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
     public void openGallery() {
         Intent intent = new Intent();
         intent.setType("image/*");
@@ -296,6 +304,7 @@ public class ActivityHome extends BaseActivity {
                     db.publishPack(mlist.get(publishIndex).getId());
                     mlist.get(publishIndex).setPublished(true);
 
+                    ad_id = 2;
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
                     }

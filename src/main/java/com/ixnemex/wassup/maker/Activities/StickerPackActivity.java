@@ -67,7 +67,7 @@ public class StickerPackActivity extends BaseActivity {
     private InterstitialAd mInterstitialAd;
     /**
      * Records which action opened the interstitial, so onAdClosed can continue it. Only 1 (pick
-     * from gallery) has a follow-up.
+     * from gallery) has a follow-up; the ad shown after a publish result sets 2.
      */
     private int ad_id;
     private Uri imageUri;
@@ -80,6 +80,7 @@ public class StickerPackActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
         setContentView(R.layout.activity_stickerpack);
 
         tray_image = getIntent().getStringExtra("tray_image");
@@ -258,8 +259,8 @@ public class StickerPackActivity extends BaseActivity {
 
     /**
      * A MediaStore entry is inserted first so the camera writes the full image to imageUri. The
-     * capture result is then read from imageUri, not from the returned intent. If no camera app
-     * resolves, nothing is started.
+     * capture result is then read from imageUri, not from the returned intent, and imageUri is kept
+     * in the saved state. If no camera app resolves, nothing is started.
      */
     public void openCamera() {
         ContentValues values = new ContentValues();
@@ -272,6 +273,12 @@ public class StickerPackActivity extends BaseActivity {
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(cameraIntent, IMAGE_CAPTURE);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     public void openGallery() {
@@ -297,8 +304,11 @@ public class StickerPackActivity extends BaseActivity {
         try {
             if (!f.exists()) f.createNewFile();
             OutputStream stream = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -350,6 +360,7 @@ public class StickerPackActivity extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     isPublished = true;
                     db.publishPack(pack_id);
+                    ad_id = 2;
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
                     }

@@ -60,8 +60,8 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackHolder>
                 listener.onClick(position);
             }
         });
-        // A missing or unreadable tray file is only printed. The row still gets its name and
-        // count.
+        // A missing or unreadable tray file is printed and leaves the row without a tray. The row
+        // still gets its name and count.
         try
         {
             String rootDir=context.getFilesDir()+"/packs";
@@ -70,12 +70,15 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackHolder>
             String file=mlist.get(position).getTray_image();
 
             File path=new File(rootDir,dir+"/"+file);
-            Drawable d=Drawable.createFromStream(new FileInputStream(path),null);
+            FileInputStream input=new FileInputStream(path);
+            Drawable d=Drawable.createFromStream(input,null);
+            input.close();
             holder.trayImage.setImageDrawable(d);
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            holder.trayImage.setImageDrawable(null);
         }
         holder.name.setText(mlist.get(position).getName());
         // For example, a pack with 3 stickers shows "3 sticker(s)".
@@ -85,6 +88,10 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackHolder>
         if(position<getItemCount()-1)
         {
             holder.pack.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.border_bottom));
+        }
+        else
+        {
+            holder.pack.setBackgroundDrawable(null);
         }
 
         holder.publish.setOnClickListener(new View.OnClickListener()

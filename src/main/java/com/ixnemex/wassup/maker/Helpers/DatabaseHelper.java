@@ -62,11 +62,12 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 	public void onUpgrade(SQLiteDatabase db,int oldV,int newV)
 	{
-		// Upgrading from version 1 drops the packs table and reruns onCreate, so old pack rows are
-		// discarded rather than migrated.
+		// Upgrading from version 1 drops the packs table, and the stickers table whose rows point
+		// at those packs, and reruns onCreate, so old rows are discarded rather than migrated.
 		if(oldV<2)
 		{
 			db.execSQL(SQLITE_UPDATE_1_PACK_IDENTIFIER);
+			db.execSQL("DROP TABLE IF EXISTS "+TABLE_STICKERS);
 			onCreate(db);
 		}
 	}
@@ -156,6 +157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			}
 			while(c.moveToNext());
 		}
+		c.close();
 		sql.close();
 		return mlist;
 	}
@@ -213,6 +215,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			}
 			while(c.moveToNext());
 		}
+		c.close();
 		sql.close();
 		return mlist;
 	}
