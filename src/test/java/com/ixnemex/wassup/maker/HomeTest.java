@@ -104,7 +104,8 @@ public class HomeTest
         assertNotNull(output);
 
         // The system may recreate the screen while the camera is in front
-        shadowOf(controller.recreate().get()).receiveResult(capture,ActivityHome.RESULT_OK,null);
+        home=controller.recreate().get();
+        shadowOf(home).receiveResult(capture,ActivityHome.RESULT_OK,null);
         Intent edit=shadowOf(home).getNextStartedActivity();
         assertEquals(ActivityEdit.class.getName(),edit.getComponent().getClassName());
         assertTrue(edit.getBooleanExtra("is_tray_image",false));
@@ -114,10 +115,10 @@ public class HomeTest
         new DatabaseHelper(app()).createPack("pack1","Cats");
         ActivityController<StickerPackActivity> screen=Robolectric.buildActivity(StickerPackActivity.class,packIntent(pack(0))).setup();
         screen.get().findViewById(R.id.capture).performClick();
-        capture=shadowOf(home).getNextStartedActivity();
+        capture=shadowOf(screen.get()).getNextStartedActivity();
         output=capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(screen.recreate().get()).receiveResult(capture,StickerPackActivity.RESULT_OK,null);
-        edit=shadowOf(home).getNextStartedActivity();
+        edit=shadowOf(screen.get()).getNextStartedActivity();
         assertFalse(edit.getBooleanExtra("is_tray_image",true));
         assertEquals(output,edit.getParcelableExtra("data"));
     }
