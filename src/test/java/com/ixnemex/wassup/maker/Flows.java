@@ -100,7 +100,7 @@ public class Flows
     }
 
     /**
-     * Job 5: a new pack, from the editor's save with is_tray_image.
+     * A new pack, from the editor's save with is_tray_image.
      */
     static void newPack(String name) throws Exception
     {
@@ -129,7 +129,7 @@ public class Flows
     }
 
     /**
-     * Job 7: one more sticker for the pack, through the pack screen's gallery button and the editor.
+     * One more sticker for the pack, through the pack screen's gallery button and the editor.
      */
     static StickerPackActivity addSticker(StickerPack pack) throws Exception
     {

@@ -111,7 +111,7 @@ public class HomeTest
         assertTrue(edit.getBooleanExtra("is_tray_image",false));
         assertEquals(output,edit.getParcelableExtra("data"));
 
-        // Job 7 from the camera: the pack screen's capture, likewise recreated
+        // One more sticker from the camera: the pack screen's capture, likewise recreated
         new DatabaseHelper(app()).createPack("pack1","Cats");
         ActivityController<StickerPackActivity> screen=Robolectric.buildActivity(StickerPackActivity.class,packIntent(pack(0))).setup();
         screen.get().findViewById(R.id.capture).performClick();
