@@ -18,7 +18,7 @@ public class ResultActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
 
-        ImageView result = (ImageView) findViewById(R.id.result);
+        ImageView result = findViewById(R.id.result);
         // The bitmap must arrive in the "data" extra. Missing extras throw here, and any value
         // that is not a Bitmap fails the cast.
         Bitmap image = (Bitmap) getIntent().getExtras().get("data");

@@ -26,7 +26,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
-import com.github.clans.fab.FloatingActionButton;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -99,7 +98,7 @@ public class StickerPackActivity extends BaseActivity {
         // notifications.
         mlist = db.getStickers(pack_id, pack_identifier);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
         adView.loadAd(adRequest);
 
@@ -139,7 +138,7 @@ public class StickerPackActivity extends BaseActivity {
         } catch (Exception e) {
 
         }
-        RecyclerView rv = (RecyclerView) findViewById(R.id.stickers);
+        RecyclerView rv = findViewById(R.id.stickers);
         rv.setHasFixedSize(true);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
@@ -159,7 +158,7 @@ public class StickerPackActivity extends BaseActivity {
                 List<MenuItem> menuItems = new ArrayList<>();
                 menuItems.add(new MenuItem("Remove"));
 
-                RecyclerView rv = (RecyclerView) dialog.findViewById(R.id.menu);
+                RecyclerView rv = dialog.findViewById(R.id.menu);
                 rv.setHasFixedSize(false);
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(StickerPackActivity.this);
@@ -215,7 +214,7 @@ public class StickerPackActivity extends BaseActivity {
 
         rv.setAdapter(stickerAdapter);
 
-        ((FloatingActionButton) findViewById(R.id.capture)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.capture).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Storage permission is checked before camera. Each missing one is requested in
@@ -234,7 +233,7 @@ public class StickerPackActivity extends BaseActivity {
             }
         });
 
-        ((FloatingActionButton) findViewById(R.id.select)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // If an ad is ready it is shown first, and opening the gallery resumes in
