@@ -164,7 +164,7 @@ public class ActivityEdit extends BaseActivity {
                         } else {
                             // The identifier uses whole seconds, so two packs created within the
                             // same second get the same identifier and folder.
-                            String pack_identifier = "pack" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
+                            String pack_identifier = "pack" + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
                             // A row id of 0 or less is treated as a failed insert.
                             long i = db.createPack(pack_identifier, name);
                             if (i > 0) {
@@ -250,8 +250,7 @@ public class ActivityEdit extends BaseActivity {
         if (bitmap == null) {
             return null;
         }
-        String path = getFilesDir() + "";
-        File dir = new File(path + "/packs", pack_identifier);
+        File dir = new File(getFilesDir() + "/packs", pack_identifier);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -282,13 +281,12 @@ public class ActivityEdit extends BaseActivity {
             return null;
         }
 
-        String path = getFilesDir() + "";
-        File dir = new File(path + "/packs", identifier);
+        File dir = new File(getFilesDir() + "/packs", identifier);
         if (!dir.exists()) {
             dir.mkdirs();
         }
 
-        String fileName = "sticker" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())) + ".webp";
+        String fileName = "sticker" + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + ".webp";
         File file = new File(dir, fileName);
         try {
             if (!file.exists()) {

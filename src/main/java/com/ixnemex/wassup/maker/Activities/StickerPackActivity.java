@@ -172,8 +172,8 @@ public class StickerPackActivity extends BaseActivity {
                         if (i == 0) {
                             try {
                                 dialog.dismiss();
-                                Log.d("Sticker Studio", "Index: " + String.valueOf(index));
-                                Log.d("Sticker Studio", "Sticker id: " + String.valueOf(mlist.get(index).getId()));
+                                Log.d("Sticker Studio", "Index: " + index);
+                                Log.d("Sticker Studio", "Sticker id: " + mlist.get(index).getId());
                                 // The sticker id is read from mlist, so the database row is
                                 // removed before the entry leaves the list.
                                 db.removeSticker(mlist.get(index).getId());
@@ -293,8 +293,7 @@ public class StickerPackActivity extends BaseActivity {
      * "tray_Cats.png" in files/packs/p1. The name is returned even if writing failed.
      */
     public String saveNewTray(String identifier, String name, Bitmap bitmap) {
-        String packFolder = String.valueOf(getFilesDir());
-        File file = new File(packFolder + "/packs", identifier);
+        File file = new File(getFilesDir() + "/packs", identifier);
         if (!file.exists()) {
             file.mkdirs();
         }

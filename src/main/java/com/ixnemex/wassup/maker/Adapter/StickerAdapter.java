@@ -1,7 +1,6 @@
 package com.ixnemex.wassup.maker.Adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -81,8 +80,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerHolder>
         options.inJustDecodeBounds=false;
         // decodeFile returns null for a missing or unreadable file, and the row then shows no
         // image.
-        Bitmap bmp=BitmapFactory.decodeFile(f.getPath(),options);
-        holder.sticker.setImageBitmap(bmp);
+        holder.sticker.setImageBitmap(BitmapFactory.decodeFile(f.getPath(),options));
 
         holder.emojis.setText(mlist.get(position).getEmojis());
     }

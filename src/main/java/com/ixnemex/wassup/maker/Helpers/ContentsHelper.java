@@ -34,7 +34,7 @@ public class ContentsHelper
     {
         try
         {
-            String rootDir=String.valueOf(context.getFilesDir())+"/packs";
+            String rootDir=context.getFilesDir()+"/packs";
             contents = new File(rootDir, "contents.json");
 
             if(!contents.exists())
@@ -129,8 +129,7 @@ public class ContentsHelper
     public JSONArray getStickerPacks() throws Exception
     {
         JSONObject obj=read();
-        JSONArray sticker_packs=obj.getJSONArray("sticker_packs");
-        return sticker_packs;
+        return obj.getJSONArray("sticker_packs");
     }
 
     /**
@@ -148,7 +147,6 @@ public class ContentsHelper
         }
         reader.close();
 
-        JSONObject obj = new JSONObject(str);
-        return obj;
+        return new JSONObject(str);
     }
 }
