@@ -20,7 +20,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -142,9 +141,7 @@ public class StickerPackActivity extends BaseActivity {
         rv.setHasFixedSize(true);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-        // StaggeredGridLayoutManager.VERTICAL has the same value (1) as the grid's own constant.
-        // The lint warning is suppressed on the class.
-        layoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         rv.setLayoutManager(layoutManager);
 
 
@@ -162,7 +159,7 @@ public class StickerPackActivity extends BaseActivity {
                 rv.setHasFixedSize(false);
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(StickerPackActivity.this);
-                layoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 rv.setLayoutManager(layoutManager);
 
 
