@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Shows each sticker's image from files/packs/<pack_id>/<sticker> with its emoji text.
+ * Shows each sticker's image from files/packs/<pack_identifier>/<sticker> with its emoji text.
  * setOnItemClickListener must be called before any tap, because clicks go straight to the listener
  * field.
  */
@@ -64,7 +64,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerHolder>
             }
         });
         String rootDir=context.getFilesDir()+"/packs";
-        String dir=mlist.get(position).getPack_id();
+        String dir=mlist.get(position).getPack_identifier();
         String fname=mlist.get(position).getSticker();
 
         File f=new File(rootDir,dir+"/"+fname);

@@ -7,14 +7,14 @@ package com.ixnemex.wassup.maker.Dataclasses;
 public class Sticker
 {
     public long id;
-    public String pack_id,sticker,emojis;
+    public String pack_identifier,sticker,emojis;
 
     public void setId(long id) {
         this.id = id;
     }
 
-    public void setPack_id(String pack_id) {
-        this.pack_id = pack_id;
+    public void setPack_identifier(String pack_identifier) {
+        this.pack_identifier = pack_identifier;
     }
 
     public void setSticker(String sticker) {
@@ -29,8 +29,8 @@ public class Sticker
         return id;
     }
 
-    public String getPack_id() {
-        return pack_id;
+    public String getPack_identifier() {
+        return pack_identifier;
     }
 
     public String getSticker() {

@@ -109,8 +109,8 @@ public class ContentsHelper
         for(int i=0;i<sticker_packs.length();i++)
         {
             JSONObject pack=sticker_packs.getJSONObject(i);
-            String pack_id=pack.getString("identifier");
-            if(!identifier.equals(pack_id))
+            String pack_identifier=pack.getString("identifier");
+            if(!identifier.equals(pack_identifier))
             {
                 new_sticker_packs.put(pack);
             }

@@ -76,11 +76,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	 * Inserts an unpublished pack with no tray image yet, which updateTray sets later. It returns
 	 * the new _id, or -1 if the insert fails. Identifiers are not unique in the schema.
 	 */
-	public long createPack(String id,String name)
+	public long createPack(String identifier,String name)
 	{
 		SQLiteDatabase sql=getWritableDatabase();
 		ContentValues values=new ContentValues();
-		values.put(KEY_PACK_IDENTIFIER,id);
+		values.put(KEY_PACK_IDENTIFIER,identifier);
 		values.put(KEY_NAME_PACK,name);
 		values.put(KEY_PUBLISHED,0);
 		long key=sql.insert(TABLE_PACKS,null,values);
@@ -150,7 +150,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					pack.setPublished(false);
 				}
 				// The count comes from loading every sticker of the pack, which is one extra query
-				// per pack. The identifier here only fills Sticker.pack_id.
+				// per pack. The identifier here only fills Sticker.pack_identifier.
 				pack.setStickerCount(getStickers(c.getLong(c.getColumnIndex(KEY_ID_PACK)),
 					c.getString(c.getColumnIndex(KEY_PACK_IDENTIFIER))).size());
 				mlist.add(pack);
@@ -208,7 +208,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			{
 				Sticker sticker=new Sticker();
 				sticker.setId(c.getLong(c.getColumnIndex(KEY_ID_STICKER)));
-				sticker.setPack_id(identifier);
+				sticker.setPack_identifier(identifier);
 				sticker.setSticker(c.getString(c.getColumnIndex(KEY_FILE_STICKER)));
 				sticker.setEmojis(c.getString(c.getColumnIndex(KEY_EMOJIS_STICKER)));
 				mlist.add(sticker);
