@@ -62,8 +62,8 @@ public class ActivityEdit extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_close));
-        ConstraintLayout imageView = findViewById(R.id.backgroundEditor);
-        imageView.setBackgroundDrawable(CheckerboardDrawable.create());
+        ConstraintLayout backgroundEditor = findViewById(R.id.backgroundEditor);
+        backgroundEditor.setBackgroundDrawable(CheckerboardDrawable.create());
         final boolean isTrayImage = getIntent().getBooleanExtra("is_tray_image", false);
         final LinearLayout linearLayout = findViewById(R.id.editor);
         linearLayout.setVisibility(View.VISIBLE);
@@ -76,20 +76,20 @@ public class ActivityEdit extends BaseActivity {
             if (uri != null) {
                 // First pass reads only the bounds to pick a sample size fitting the screen
                 InputStream input = getContentResolver().openInputStream(uri);
-                BitmapFactory.Options ob = new BitmapFactory.Options();
-                ob.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(input, null, ob);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(input, null, options);
                 input.close();
                 Display display = getWindowManager().getDefaultDisplay();
                 Point point = new Point();
                 display.getSize(point);
                 // Sampling against the screen size keeps large photos from being decoded at full
                 // resolution.
-                ob.inSampleSize = BitmapHelper.calculateInSampleSize(ob, point.x, point.y);
-                ob.inJustDecodeBounds = false;
+                options.inSampleSize = BitmapHelper.calculateInSampleSize(options, point.x, point.y);
+                options.inJustDecodeBounds = false;
                 // A fresh stream is opened because the bounds pass has already read the first one.
                 input = getContentResolver().openInputStream(uri);
-                editorView.setBitmap(BitmapFactory.decodeStream(input, null, ob));
+                editorView.setBitmap(BitmapFactory.decodeStream(input, null, options));
                 input.close();
             } else {
                 showError();
@@ -102,26 +102,26 @@ public class ActivityEdit extends BaseActivity {
 
         Toast.makeText(this, R.string.draw_message, Toast.LENGTH_LONG).show();
         final RelativeLayout relativeLayout = findViewById(R.id.result);
-        final ImageView imageView1 = findViewById(R.id.resultImg);
+        final ImageView resultImg = findViewById(R.id.resultImg);
         editorView.setListener(new EditorView.EditorListener() {
             @Override
             @SuppressLint("WrongConstant")
-            public void onDrawFinishedListener(Bitmap output2) {
+            public void onDrawFinishedListener(Bitmap cutOut) {
                 // A null result shows the error and leaves the drawing layout visible.
-                if (output2 != null) {
+                if (cutOut != null) {
                     // Kept for saveSticker, which saves this bitmap and not the source image.
-                    output = output2;
+                    output = cutOut;
                     linearLayout.setVisibility(View.GONE);
                     relativeLayout.setVisibility(View.VISIBLE);
-                    imageView1.setImageBitmap(output2);
+                    resultImg.setImageBitmap(cutOut);
                 } else {
                     showError();
                 }
             }
         });
 
-        Button button = findViewById(R.id.redo);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button redo = findViewById(R.id.redo);
+        redo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clears the drawing and returns from the result preview to the editor.
@@ -131,8 +131,8 @@ public class ActivityEdit extends BaseActivity {
             }
         });
 
-        Button button1 = findViewById(R.id.save);
-        button1.setOnClickListener(new View.OnClickListener() {
+        Button save = findViewById(R.id.save);
+        save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveSticker(isTrayImage);
@@ -151,8 +151,8 @@ public class ActivityEdit extends BaseActivity {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_new_pack);
             final EditText editText = dialog.findViewById(R.id.name);
-            Button button = dialog.findViewById(R.id.save_pack);
-            button.setOnClickListener(new View.OnClickListener() {
+            Button savePack = dialog.findViewById(R.id.save_pack);
+            savePack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ActivityEdit.this, ActivityHome.class);
@@ -166,16 +166,16 @@ public class ActivityEdit extends BaseActivity {
                             // same second get the same identifier and folder.
                             String pack_identifier = "pack" + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
                             // A row id of 0 or less is treated as a failed insert.
-                            long i = db.createPack(pack_identifier, name);
-                            if (i > 0) {
+                            long id = db.createPack(pack_identifier, name);
+                            if (id > 0) {
                                 // The tray is cut from the same output bitmap that is saved as the
                                 // first sticker.
                                 String tray = saveTray(pack_identifier, name, editorView.cropTray(output));
                                 if (tray != null) {
-                                    db.updateTray(i, tray);
+                                    db.updateTray(id, tray);
                                     String image = saveImage(pack_identifier, output);
                                     if (image != null) {
-                                        db.addSticker(i, image, "");
+                                        db.addSticker(id, image, "");
                                         dialog.dismiss();
                                         // The "rate" extra is only set until "shown_rating" is
                                         // stored as true.
@@ -317,15 +317,15 @@ public class ActivityEdit extends BaseActivity {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
         int stride = width * 4;
-        byte[] a = new byte[3];
+        byte[] rgb = new byte[3];
         // Reverse the first three bytes of each pixel so the data is in BGRA order
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < stride; col += 4) {
                 for (int i = 0; i < 3; i++) {
-                    a[i] = byteArray[row * stride + col + i];
+                    rgb[i] = byteArray[row * stride + col + i];
                 }
                 for (int i = 0; i < 3; i++) {
-                    byteArray[row * stride + col + 2 - i] = a[i];
+                    byteArray[row * stride + col + 2 - i] = rgb[i];
                 }
             }
         }
