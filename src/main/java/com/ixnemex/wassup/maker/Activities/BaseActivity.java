@@ -106,7 +106,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Pair<String, ArrayList<WhatsappStickerPack>> doInBackground(Void... uris) {
+        protected Pair<String, ArrayList<WhatsappStickerPack>> doInBackground(Void... params) {
             try {
                 if (context == null) {
                     return new Pair<>("could not fetch sticker packs", null);

@@ -165,8 +165,8 @@ public class StickerPackActivity extends BaseActivity {
 
                 MenuAdapter adapter = new MenuAdapter(StickerPackActivity.this, menuItems, new MenuAdapter.onItemClickListener() {
                     @Override
-                    public void onItemClick(int i) {
-                        if (i == 0) {
+                    public void onItemClick(int position) {
+                        if (position == 0) {
                             try {
                                 dialog.dismiss();
                                 Log.d("Sticker Studio", "Index: " + index);
@@ -290,15 +290,15 @@ public class StickerPackActivity extends BaseActivity {
      * "tray_Cats.png" in files/packs/p1. The name is returned even if writing failed.
      */
     public String saveNewTray(String identifier, String name, Bitmap bitmap) {
-        File file = new File(getFilesDir() + "/packs", identifier);
-        if (!file.exists()) {
-            file.mkdirs();
+        File dir = new File(getFilesDir() + "/packs", identifier);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         String tray = "tray_" + name + ".png";
-        File f = new File(file, tray);
+        File file = new File(dir, tray);
         try {
-            if (!f.exists()) f.createNewFile();
-            OutputStream stream = new FileOutputStream(f);
+            if (!file.exists()) file.createNewFile();
+            OutputStream stream = new FileOutputStream(file);
             try {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             } finally {
@@ -368,10 +368,10 @@ public class StickerPackActivity extends BaseActivity {
      * Below API 23 permissions are granted at install, so nothing is requested. Otherwise the
      * answer arrives in onRequestPermissionsResult under the given code.
      */
-    public void requestPermission(String permission, int activity) {
+    public void requestPermission(String permission, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{permission}, activity);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             }
         }
     }

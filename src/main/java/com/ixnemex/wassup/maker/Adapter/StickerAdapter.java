@@ -67,7 +67,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerHolder>
         String dir=mlist.get(position).getPack_identifier();
         String fname=mlist.get(position).getSticker();
 
-        File f=new File(rootDir,dir+"/"+fname);
+        File file=new File(rootDir,dir+"/"+fname);
 
         // This is a two-pass decode. The first pass reads only the image size into options, so
         // inSampleSize can be picked for a 200x200 target. The second pass then loads the smaller
@@ -75,12 +75,12 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerHolder>
         // 200x200.
         BitmapFactory.Options options=new BitmapFactory.Options();
         options.inJustDecodeBounds=true;
-        BitmapFactory.decodeFile(f.getPath(),options);
+        BitmapFactory.decodeFile(file.getPath(),options);
         options.inSampleSize= BitmapHelper.calculateInSampleSize(options,200,200);
         options.inJustDecodeBounds=false;
         // decodeFile returns null for a missing or unreadable file, and the row then shows no
         // image.
-        holder.sticker.setImageBitmap(BitmapFactory.decodeFile(f.getPath(),options));
+        holder.sticker.setImageBitmap(BitmapFactory.decodeFile(file.getPath(),options));
 
         holder.emojis.setText(mlist.get(position).getEmojis());
     }

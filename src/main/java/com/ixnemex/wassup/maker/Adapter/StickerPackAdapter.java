@@ -67,10 +67,10 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackHolder>
             String rootDir=context.getFilesDir()+"/packs";
             // The identifier is used as the pack's folder name under files/packs.
             String dir=mlist.get(position).getIdentifier();
-            String file=mlist.get(position).getTray_image();
+            String tray=mlist.get(position).getTray_image();
 
-            File path=new File(rootDir,dir+"/"+file);
-            FileInputStream input=new FileInputStream(path);
+            File file=new File(rootDir,dir+"/"+tray);
+            FileInputStream input=new FileInputStream(file);
             Drawable d=Drawable.createFromStream(input,null);
             input.close();
             holder.trayImage.setImageDrawable(d);
